@@ -175,11 +175,9 @@ public class ScannerService extends Service {
             if (!mEngineOn) {
                 return;
             }
-            // mid grey at the asked depth, scaled to 8 bits
-            int grey = ((1 << bitPerPixel) / 2) * 255 / ((1 << bitPerPixel) - 1);
             int step = Math.max(1, subSampling);
             byte[] image = imageType == 1 || imageType == 3
-                ? jpegImage(640 / step, 480 / step, grey, jpegQuality) : rawImage(grey);
+                ? jpegImage(640 / step, 480 / step, 0x80, jpegQuality) : rawImage(0x80);
             for (IAIDLeventCallback c : mClients) {
                 c.onImgBuffer(image, imageType);
             }
