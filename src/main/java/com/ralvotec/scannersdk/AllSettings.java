@@ -182,8 +182,11 @@ public class AllSettings {
                         }
                         mCursor.moveToNext();
                     }
-                    propertyValue = mCursor.getInt(mCursor
-                        .getColumnIndex("Value"));
+                    // An ID missing from the table leaves the cursor after the last row.
+                    if (!mCursor.isAfterLast()) {
+                        propertyValue = mCursor.getInt(mCursor
+                            .getColumnIndex("Value"));
+                    }
                 }
             }
             // The map is fetched after the table read, so later calls take the map branch once a
@@ -224,8 +227,11 @@ public class AllSettings {
                         }
                         mCursor.moveToNext();
                     }
-                    propertyValue = mCursor.getString(mCursor
-                        .getColumnIndex("Str_Value"));
+                    // An ID missing from the table leaves the cursor after the last row.
+                    if (!mCursor.isAfterLast()) {
+                        propertyValue = mCursor.getString(mCursor
+                            .getColumnIndex("Str_Value"));
+                    }
                 }
             }
             Map = BarcodeManager.getMap();

@@ -65,10 +65,13 @@ public class BarcodeDataEx {
 
     /**
      * Only the nine-argument constructor sets the image type and bytes; with the others mImageType
-     * is 0 and mImageRaw is null.
+     * is 0 and mImageRaw is null, and the result is null.
      */
     public Bitmap getBitmapImage(){
         Bitmap bitmap = null;
+        if (mImageRaw == null) {
+            return bitmap;
+        }
         switch (mImageType) {
             case 0: { //raw 640x480 image, every second byte used as grey level
                 // The output is 640*480*4 = 1,228,800 bytes, four per pixel.

@@ -73,6 +73,7 @@ public class BarcodeManager {
                 // A cached cursor that has rows is reused as is; it is re-queried only when it
                 // came back empty.
                 if (mCursor.getCount() <= 0) {
+                    mCursor.close();
                     mCursor = mContext.getContentResolver().query(mCONTENT_URI, null, null, null, null);
                 }
             } return mCursor;
@@ -489,6 +490,10 @@ public class BarcodeManager {
                 e.printStackTrace();
             } return i; } } public int backupCurrentAllSettings(String outPutFile) {
         updateMap();
+        // Without a map from the service there is nothing to back up.
+        if (mMap == null) {
+            return -1;
+        }
         try {
             Field[] test = PropertyID.class.getDeclaredFields();
             // Sorting by property value writes settings in ascending ID order, because the
@@ -530,6 +535,10 @@ public class BarcodeManager {
             Log.e(TAG, "restoreCurrentAllSettings filemap.size() is 0....");
             result = -1;
             return result;
+        }
+        // Without a map the service's types and current values are unknown.
+        if (mMap == null) {
+            return -1;
         }
         try {
             Field[] test = PropertyID.class.getDeclaredFields();

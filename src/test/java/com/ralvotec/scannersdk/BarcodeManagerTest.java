@@ -98,6 +98,7 @@ public class BarcodeManagerTest {
         assertEquals(640, frame.getWidth());
         assertEquals(480, frame.getHeight());
         assertEquals(0x80, Color.red(frame.getPixel(320, 240)));
+        assertNull(new BarcodeDataEx("ABC-123", 8).getBitmapImage());
 
         // as it crosses from the service's process
         Parcel parcel = Parcel.obtain();

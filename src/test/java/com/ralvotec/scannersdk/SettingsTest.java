@@ -52,6 +52,8 @@ public class SettingsTest {
         // no map before the service is connected: the table's values
         assertEquals(0, settings.getValue(PropertyID.POSTAL_ENABLE));
         assertEquals("]", settings.getStrValue(PropertyID.DATA_PREFIX));
+        assertEquals(0, settings.getValue(99));
+        assertEquals("", settings.getStrValue(99));
 
         manager = host.connect();
         settings = new AllSettings();
@@ -144,5 +146,12 @@ public class SettingsTest {
         }
         BarcodeManager.updateMap();
         assertEquals(0, value(PropertyID.CODE128_ENABLE));
+
+        // before the service connects there is no map to back up or compare against
+        ScannerHost.close(manager);
+        manager = new BarcodeManager(host.app);
+        assertEquals(-1, manager.backupCurrentAllSettings(file));
+        assertEquals(-1, manager.restoreCurrentAllSettings(file));
+        assertTrue(new String(Files.readAllBytes(new File(file).toPath()), "UTF-8").contains("\"CODE128_ENABLE\""));
     }
 }
