@@ -109,9 +109,7 @@ public class ScannerService extends Service {
                 c.onTimeout();
             }
         }
-        for (IAIDLeventCallback c : mClients) {
-            c.onStop();
-        }
+        stop();
     }
 
     private void stop() throws RemoteException {
