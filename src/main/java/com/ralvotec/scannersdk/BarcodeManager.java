@@ -306,16 +306,16 @@ public class BarcodeManager {
     public void enableAllSymbologies() {
         List<Integer> property = new ArrayList<Integer>();
         try {
-            Field[] test = PropertyID.class.getDeclaredFields();
-            if (test != null) {				
-                for (int i = 0; i < test.length; i++) {
+            Field[] fields = PropertyID.class.getDeclaredFields();
+            if (fields != null) {				
+                for (int i = 0; i < fields.length; i++) {
                     // getInt(null) reads a static int, so every field declared on PropertyID must
                     // be a static int constant.
-                    int value = test[i].getInt(null);
+                    int value = fields[i].getInt(null);
                     // Names containing EXT_ENABLE also contain _ENABLE, so this test must come
                     // before the _ENABLE branch, or those properties would be switched on instead
                     // of off.
-                    if (test[i].getName().contains("EXT_ENABLE")) {
+                    if (fields[i].getName().contains("EXT_ENABLE")) {
                         try {
                             if (mAIDLService != null) {
                                 mAIDLService.setproperty(value, 0);
@@ -323,7 +323,7 @@ public class BarcodeManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
-                    } else if (test[i].getName().contains("_ENABLE") && (value >= 256)) {
+                    } else if (fields[i].getName().contains("_ENABLE") && (value >= 256)) {
                         // property 14596 is switched off, property 290 is left untouched
                         if (value == 14596) {
                             try {
@@ -334,7 +334,7 @@ public class BarcodeManager {
                                 e.printStackTrace();
                             }
                         } else if (value != 290) {
-                            property.add(value); } } else if (test[i].getName().contains("OCR") && (value >= 256)) {
+                            property.add(value); } } else if (fields[i].getName().contains("OCR") && (value >= 256)) {
                         try {
                             if (value != 15361 && value != 15362 &&
 									value != 15363) {
@@ -343,7 +343,7 @@ public class BarcodeManager {
                         catch (RemoteException e) {
                             e.printStackTrace();
                         }
-                    } else if (test[i].getName().contains("COMPOSITE_LINK_FLAG")) {
+                    } else if (fields[i].getName().contains("COMPOSITE_LINK_FLAG")) {
                         try {
                             if (mAIDLService != null) {
 								mAIDLService.setproperty(value, 0);
@@ -370,17 +370,17 @@ public class BarcodeManager {
 
     public void disableAllSymbologies() {
         List<Integer> property = new ArrayList<Integer>(); try {
-            Field[] test = PropertyID.class.getDeclaredFields();
-            if (test != null) {
-                for (int i = 0; i < test.length; i++) {
+            Field[] fields = PropertyID.class.getDeclaredFields();
+            if (fields != null) {
+                for (int i = 0; i < fields.length; i++) {
                     // Names containing _ENABLE_ are skipped entirely. For example, a field ending
                     // in _ENABLE is disabled, but one whose name continues after _ENABLE_ is left
                     // alone.
-                    if (!test[i].getName().contains("_ENABLE_")) {
-                        int value = test[i].getInt(null);
-                        if (test[i].getName().contains("ENABLE") && (value >= 256)) {
+                    if (!fields[i].getName().contains("_ENABLE_")) {
+                        int value = fields[i].getInt(null);
+                        if (fields[i].getName().contains("ENABLE") && (value >= 256)) {
                             property.add(value);
-                        } else if (test[i].getName().contains("OCR") && (value >= 256)) {
+                        } else if (fields[i].getName().contains("OCR") && (value >= 256)) {
                             if (value != 15361 && value != 15362 &&
 									value != 15363) {
 								property.add(value); } } } } } else {Log.e(TAG, "disableAllSymbologies PropertyID is null.... error.."); }
@@ -495,14 +495,14 @@ public class BarcodeManager {
             return -1;
         }
         try {
-            Field[] test = PropertyID.class.getDeclaredFields();
+            Field[] fields = PropertyID.class.getDeclaredFields();
             // Sorting by property value writes settings in ascending ID order, because the
             // LinkedHashMap keeps insertion order.
-            Arrays.sort(test, new MyComparator());
-            if (test != null) {
-                for (int i = 0; i < test.length; i++) {
-                    String name = test[i].getName();
-                    int prop = test[i].getInt(null);
+            Arrays.sort(fields, new MyComparator());
+            if (fields != null) {
+                for (int i = 0; i < fields.length; i++) {
+                    String name = fields[i].getName();
+                    int prop = fields[i].getInt(null);
                     // Only IDs present in the service map are written to the file.
                     if (mMap.containsKey(prop)) {
                         String value_str = "";
@@ -541,11 +541,11 @@ public class BarcodeManager {
             return -1;
         }
         try {
-            Field[] test = PropertyID.class.getDeclaredFields();
-            if (test != null) {
-                for (int i = 0; i < test.length; i++) {
-                    String name = test[i].getName();
-                    int prop = test[i].getInt(null);
+            Field[] fields = PropertyID.class.getDeclaredFields();
+            if (fields != null) {
+                for (int i = 0; i < fields.length; i++) {
+                    String name = fields[i].getName();
+                    int prop = fields[i].getInt(null);
                     // Matching is by field name, so renaming a PropertyID field stops older backup
                     // files from restoring that setting.
                     if (filemap.containsKey(name)) {
