@@ -477,7 +477,7 @@ public class BarcodeManager {
                         BarcodeData img = (BarcodeData) msg.obj;
                         byte[] data = img.getRawData();
                         mEventListener.onImgBuffer(data, msg.arg1); } break; default:
-                    break; } } }; class MyComparator implements Comparator<Field> {
+                    break; } } }; class FieldValueComparator implements Comparator<Field> {
         @Override
         public int compare(Field o1, Field o2) {
             // Returns 0 (equal) when a field cannot be read, so such fields get no defined order.
@@ -498,7 +498,7 @@ public class BarcodeManager {
             Field[] fields = PropertyID.class.getDeclaredFields();
             // Sorting by property value writes settings in ascending ID order, because the
             // LinkedHashMap keeps insertion order.
-            Arrays.sort(fields, new MyComparator());
+            Arrays.sort(fields, new FieldValueComparator());
             if (fields != null) {
                 for (int i = 0; i < fields.length; i++) {
                     String name = fields[i].getName();
