@@ -488,7 +488,7 @@ public class BarcodeManager {
                 } else if (o1.getInt(null) > o2.getInt(null)) {
                     i = 1; } } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } return i; } } public int backupCurrentAllSettings(String outPutFile) {
+            } return i; } } public int backupCurrentAllSettings(String outputFile) {
         updateMap();
         // Without a map from the service there is nothing to back up.
         if (mMap == null) {
@@ -520,12 +520,12 @@ public class BarcodeManager {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return XmlProvider.createXML(mCurrentBackupMap, outPutFile);
-    } public int restoreCurrentAllSettings(String iuPutFile) {
+        return XmlProvider.createXML(mCurrentBackupMap, outputFile);
+    } public int restoreCurrentAllSettings(String inputFile) {
         HashMap<String, String> filemap;
         int result = 0;
         try {
-            filemap = XmlProvider.parser(iuPutFile);
+            filemap = XmlProvider.parser(inputFile);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "restoreCurrentAllSettings parser error");
