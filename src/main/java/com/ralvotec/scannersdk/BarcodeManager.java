@@ -556,7 +556,7 @@ public class BarcodeManager {
                         // against the map as last fetched, which is not refreshed here.
                         Object obj = mMap.get(prop);
                         if (obj instanceof String) {
-                            if (!value_str.equals((String) obj)) {
+                            if (!value_str.equals(obj)) {
                                 try {
                                     if (mAIDLService != null) {
                                         mAIDLService.setpropertyStr(prop, value_str);
