@@ -324,8 +324,8 @@ public class BarcodeManager {
                             e.printStackTrace();
                         }
                     } else if (fields[i].getName().contains("_ENABLE") && (value >= 256)) {
-                        // property 14596 is switched off, property 290 is left untouched
-                        if (value == 14596) {
+                        // DOTCODE_ENABLE is switched off, POSTAL_ENABLE is left untouched
+                        if (value == PropertyID.DOTCODE_ENABLE) {
                             try {
                                 if (mAIDLService != null) {
                                     mAIDLService.setproperty(value, 0);
@@ -333,11 +333,11 @@ public class BarcodeManager {
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                        } else if (value != 290) {
+                        } else if (value != PropertyID.POSTAL_ENABLE) {
                             property.add(value); } } else if (fields[i].getName().contains("OCR") && (value >= 256)) {
                         try {
-                            if (value != 15361 && value != 15362 &&
-									value != 15363) {
+                            if (value != PropertyID.OCR_FONT_A && value != PropertyID.OCR_FONT_B &&
+									value != PropertyID.OCR_FONT_MICR) {
 								if (mAIDLService != null) {
 									mAIDLService.setproperty(value, 0); } } }
                         catch (RemoteException e) {
@@ -381,8 +381,8 @@ public class BarcodeManager {
                         if (fields[i].getName().contains("ENABLE") && (value >= 256)) {
                             property.add(value);
                         } else if (fields[i].getName().contains("OCR") && (value >= 256)) {
-                            if (value != 15361 && value != 15362 &&
-									value != 15363) {
+                            if (value != PropertyID.OCR_FONT_A && value != PropertyID.OCR_FONT_B &&
+									value != PropertyID.OCR_FONT_MICR) {
 								property.add(value); } } } } } else {Log.e(TAG, "disableAllSymbologies PropertyID is null.... error.."); }
         } catch (SecurityException e) {
             e.printStackTrace();
