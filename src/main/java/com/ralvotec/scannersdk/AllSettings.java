@@ -24,7 +24,7 @@ public class AllSettings {
 	private List<Integer>   mSupportProperty;
 	private Context         mContext;
 	private IAIDLService    mAIDLService;
-	private Map<Integer, Object> Map;
+	private Map<Integer, Object> mMap;
 	private boolean misSupported = false;
 	public List<Integer>   getSupportProperty(){
 	    return mSupportProperty;
@@ -55,7 +55,7 @@ public class AllSettings {
             }
         }
         mAIDLService = BarcodeManager.getIAIDLService();
-        Map = BarcodeManager.getMap();
+        mMap = BarcodeManager.getMap();
     }
 	
 	
@@ -162,12 +162,12 @@ public class AllSettings {
         
         if (!misSupported) {
             return -1;
-        }else if (Map!=null){
+        }else if (mMap!=null){
             // The map is fetched again before each lookup, so a map replaced in BarcodeManager
             // since the last call is the one used.
-            Map = BarcodeManager.getMap();
-            if (Map.containsKey(propertyID)) {
-                propertyValue = (Integer) Map.get(propertyID);
+            mMap = BarcodeManager.getMap();
+            if (mMap.containsKey(propertyID)) {
+                propertyValue = (Integer) mMap.get(propertyID);
             }
         } else {
             // no cached map: read the value from the property table
@@ -191,7 +191,7 @@ public class AllSettings {
             }
             // The map is fetched after the table read, so later calls take the map branch once a
             // map exists.
-            Map = BarcodeManager.getMap();
+            mMap = BarcodeManager.getMap();
         }
         return propertyValue;
     }
@@ -204,10 +204,10 @@ public class AllSettings {
         String propertyValue = "";
         if (!misSupported) {
             return propertyValue;
-        }else if (Map!=null){
-            Map = BarcodeManager.getMap();
-            if (Map.containsKey(propertyID)) {
-                Object o = Map.get(propertyID);
+        }else if (mMap!=null){
+            mMap = BarcodeManager.getMap();
+            if (mMap.containsKey(propertyID)) {
+                Object o = mMap.get(propertyID);
                 if (o instanceof String) {
                     propertyValue = (String) o;
                 } else if (o instanceof Number) {
@@ -234,7 +234,7 @@ public class AllSettings {
                     }
                 }
             }
-            Map = BarcodeManager.getMap();
+            mMap = BarcodeManager.getMap();
         }
 		return propertyValue;
 	}
