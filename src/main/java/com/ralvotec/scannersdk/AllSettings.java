@@ -98,11 +98,11 @@ public class AllSettings {
 	 * Same return rules as getPropertyType, but it reads the Max column.
 	 */
 	public int getPropertyMax(int propertyID) {
-	    int propertyType = -1;
+	    int propertyMax = -1;
 	    if (!misSupported) {
 	        return -1;		
 	    } else if (mSupportProperty.contains(propertyID)){
-	        propertyType=0;
+	        propertyMax=0;
 	        Cursor mCursor = BarcodeManager.getCursor();
 	        if (mCursor!=null) {
 	            if (mCursor.getCount()> 0) {
@@ -115,24 +115,24 @@ public class AllSettings {
 	                    }
 	                    mCursor.moveToNext();
 	                }
-		            propertyType = mCursor.getInt(mCursor
+		            propertyMax = mCursor.getInt(mCursor
 		                .getColumnIndex("Max"));
-		            return propertyType;
+		            return propertyMax;
 	            }
 	        }
 	    }
-		return propertyType;
+		return propertyMax;
 	}
 	
 	/**
 	 * Same return rules as getPropertyType, but it reads the Min column.
 	 */
 	public int getPropertyMin(int propertyID) {
-	    int propertyType = -1;
+	    int propertyMin = -1;
 	    if (!misSupported) {
 	        return -1;		
 	    } else if (mSupportProperty.contains(propertyID)){
-	        propertyType=0;
+	        propertyMin=0;
 	        Cursor mCursor = BarcodeManager.getCursor();
 	        if (mCursor!=null) {
 	            if (mCursor.getCount()> 0) {
@@ -145,13 +145,13 @@ public class AllSettings {
 	                    }
 	                    mCursor.moveToNext();
 	                }
-		            propertyType = mCursor.getInt(mCursor
+		            propertyMin = mCursor.getInt(mCursor
 		                .getColumnIndex("Min"));
-		            return propertyType;
+		            return propertyMin;
 	            }
 	        }
 	    }
-		return propertyType;
+		return propertyMin;
 	}
     /**
      * Returns -1 only when nothing is supported, and 0 for an ID missing from the map. The ID is
