@@ -48,7 +48,7 @@ public class ScanExample {
             public void onTimeout() { System.out.println("timeout"); }
             public void onStart() { System.out.println("start"); }
             public void onStop() { System.out.println("stop"); }
-            public void onImgBuffer(byte[] buffer, int size) { System.out.println("image of " + buffer.length + " bytes"); }
+            public void onImgBuffer(byte[] buffer, int type) { System.out.println("image of " + buffer.length + " bytes"); }
         });
         manager.init();
         shadowOf(looper).idle();

@@ -10,5 +10,5 @@ public interface EventListener {
     void onTimeout();
     void onStart();
     void onStop();
-    void onImgBuffer(byte[] buffer, int size);
+    void onImgBuffer(byte[] buffer, int type);
 }

@@ -85,8 +85,8 @@ class ScannerHost implements EventListener {
         events.add("stop");
     }
 
-    public void onImgBuffer(byte[] buffer, int size) {
+    public void onImgBuffer(byte[] buffer, int type) {
         image = buffer;
-        events.add("image " + buffer.length + " type " + size);
+        events.add("image " + buffer.length + " type " + type);
     }
 }

@@ -50,13 +50,12 @@ public class EventListenerImplementor
 	private native void n_onDisconnect ();
 
 
-	public void onImgBuffer (byte[] buffer, int size)
+	public void onImgBuffer (byte[] buffer, int type)
 	{
-		// size is passed on without any check against buffer.length.
-		n_onImgBuffer (buffer, size);
+		n_onImgBuffer (buffer, type);
 	}
 
-	private native void n_onImgBuffer (byte[] buffer, int size);
+	private native void n_onImgBuffer (byte[] buffer, int type);
 
 
 	public void onReadData (com.ralvotec.scannersdk.BarcodeData data)
